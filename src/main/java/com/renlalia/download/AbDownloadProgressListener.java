@@ -1,0 +1,5 @@
+package com.renlalia.download;
+
+public interface AbDownloadProgressListener {
+    public void onDownloadSize(long size);
+}

@@ -1,0 +1,6 @@
+package com.renlalia.event;
+
+public class Event {
+	public String eventName;
+	public Object data;
+}

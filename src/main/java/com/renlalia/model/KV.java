@@ -1,0 +1,77 @@
+package com.renlalia.model;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 用户K/V信息
+ */
+public class KV {
+	private JSONObject kv;
+
+	/**
+	 * If content is not valid JSON, kv stays null.
+	 */
+	public KV(String content) {
+		try {
+			kv = new JSONObject(content);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Expects key → object of objects, each holding "amount". Returns the amount of the last entry
+	 * iterated, or 0. Example: {"1001":{"x":{"amount":5}}} gives diamond() = 5.
+	 */
+	private int getAmount(String key) {
+		int b = 0;
+		try {
+			JSONObject tmp = kv.getJSONObject(key);
+
+			Iterator<String> it = tmp.keys();
+
+			for (; it.hasNext();) {
+				String k = it.next();
+				JSONObject kv = tmp.getJSONObject(k);
+				if (kv != null) {
+					b = kv.getInt("amount");
+				}
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return b;
+	}
+
+	/**
+	 * 获取钻石
+	 */
+	public int diamond() {
+		return getAmount("1001");
+	}
+
+	/**
+	 * 获取余额
+	 */
+	public int phonebean() {
+		return getAmount("1002");
+	}
+
+	/**
+	 * 获取点券
+	 */
+	public int ticketbean() {
+		return getAmount("1006");
+	}
+
+	/**
+	 * 获取等级
+	 */
+	public int level() {
+		return getAmount("1007");
+	}
+}
