@@ -5,6 +5,8 @@ import com.renlalia.utils.StrUtil;
 import com.renlalia.utils.ToastUtil;
 import com.renlalia.utils.Util;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.StringWriter;
 import java.net.ConnectException;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.renlalia.model.ExchangeInfo;
 import com.renlalia.model.IResponse;
 import com.renlalia.model.LobbyOrderInfo;
 import com.renlalia.model.MatchParcelable;
-import com.renlalia.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.renlalia.net.Req;
 import com.renlalia.net.Res;
 import com.renlalia.net.Result;

@@ -222,7 +222,7 @@ public class Util {
         builder.setAutoCancel(true);
         builder.setTicker(ticker);
         builder.setDefaults(Notification.DEFAULT_SOUND);
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(pushId, notification);
     }

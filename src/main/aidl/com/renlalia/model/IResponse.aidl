@@ -1,0 +1,5 @@
+package com.renlalia.model;
+
+interface IResponse {
+	void onResponse(int returnCode, String resKey, String data);
+}

@@ -1,0 +1,3 @@
+package com.renlalia.model;
+
+parcelable MatchParcelable;
