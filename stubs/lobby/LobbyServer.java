@@ -34,8 +34,8 @@ public class LobbyServer {
 	private final String minVersion;
 	private final Map<String, JSONObject> playersByBdid = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> playersByChessid = new HashMap<String, JSONObject>();
-	/** Every usertasknotify, as "key=value". */
-	public final List<String> notifications = new ArrayList<String>();
+	/** Every request, as "action {form}". */
+	public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
 	private JSONObject signedIn;
 	private int nextChessid = 10001;
 	private int nextOrder = 1;
@@ -66,6 +66,7 @@ public class LobbyServer {
 	private void answer(HttpExchange exchange) throws IOException {
 		String action = exchange.getRequestURI().getPath().substring("/api/".length());
 		Map<String, String> form = parseForm(read(exchange.getRequestBody()));
+		requests.add(action + " " + form);
 		String reply;
 		try {
 			Object[] result = handle(action, form);
@@ -114,7 +115,6 @@ public class LobbyServer {
 		case "queryawards":
 			return queryAwards(form);
 		case "usertasknotify":
-			notifications.add(form.get("key") + "=" + form.get("value"));
 			return ok(null);
 		default:
 			return fail(FAIL_UNKNOW);

@@ -170,7 +170,7 @@ public class BinderWorker {
 						new Thread(){
 							@Override
 							public void run() {
-								new HttpRequest(debugCallBackUrl, "POST").form(callbackParams);
+								new HttpRequest(debugCallBackUrl, "POST").form(callbackParams).code();
 							}
 						}.start();
 					}
@@ -351,6 +351,7 @@ public class BinderWorker {
 			rewardService.stopService();
 		}
 		mHandler.removeMessages(0);
+		unregisterCallback();
 		mCallbacks.kill();
 		DataManager.o().deleteMatchParcelable(mPackageName);
     }
