@@ -468,9 +468,9 @@ public class Util {
      */
     public static int isAPKInstalled(Context context, String apk, int versionCode){
         int ret = 0; // 没有安装
-        if(isAPKInstalled(context, apk))
+        String packageName = getPackageFromAPK(apk);
+        if(isAPKInstalled(context, packageName))
         {
-            String packageName = getPackageFromAPK(apk);
             List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
             for ( int i = 0; i < pinfo.size(); i++)
             {

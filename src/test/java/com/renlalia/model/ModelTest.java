@@ -12,6 +12,8 @@ import com.renlalia.event.Handler;
 import com.renlalia.net.Result;
 import com.renlalia.utils.TaskLock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,5 +179,15 @@ public class ModelTest {
 		EventBus.o().delEvent("model-test", "drop");
 		EventBus.o().send("model-test", 2);
 		assertEquals("[drop 1, drop 1, keep 1, keep 2]", got.toString());
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			EventBus.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("event called hello data 123456", printed.toString().trim());
 	}
 }
