@@ -120,7 +120,7 @@ public class Host {
 			return;
 		}
 		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause();
+			stack.get(stack.size() - 1).pause().stop();
 		}
 		stack.add(Robolectric.buildActivity(type, intent).setup());
 	}

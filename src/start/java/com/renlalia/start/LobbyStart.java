@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.renlalia.constant.Config;
 import com.renlalia.model.DataManager;
 import com.renlalia.model.User;
+import com.renlalia.views.UpgradeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class LobbyStart {
 		Activity top = Host.launch();
 		show();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getClass().getName().endsWith("UpgradeDialog")) {
+		if (dialog instanceof UpgradeDialog && dialog.isShowing()) {
 			System.out.println("dialog: " + words(dialog.getWindow().getDecorView()));
 			Button button = find(dialog.getWindow().getDecorView());
 			System.out.println("press: " + button.getText());
