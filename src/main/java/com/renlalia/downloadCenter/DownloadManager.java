@@ -341,7 +341,7 @@ public class DownloadManager {
 						byte[] buf = new byte[RetryArgs.fileCacheSize.getArgs()];
 						while(true){
 							int read_size = inBuffer.read(buf);
-							count += read_size;
+							count += Math.max(read_size, 0);
 							Message msg_buffer = Message.obtain();
 					        msg_buffer.what = StageDef.download.getCode();
 					        msg_buffer.arg1 = (int)(((float)count/m_apk_file_size)*100);

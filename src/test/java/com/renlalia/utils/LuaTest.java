@@ -237,8 +237,12 @@ public class LuaTest {
 		try {
 			DownloadManager.checkUpdate(base + "game.apk", "game.apk", 41);
 			String progress;
+			int last = 0;
 			while (!(progress = lua(41)).contains("\"downloadFlag\":2")) {
 				assertTrue(progress, progress.contains("\"downloadFlag\":1"));
+				int now = new org.json.JSONObject(progress).getInt("downloadProgress");
+				assertTrue(last + " then " + now, now >= last);
+				last = now;
 			}
 			assertEquals(new File(folder, "game.apk").getPath(), new org.json.JSONObject(progress).getString("fileAbsolutePath"));
 			assertEquals(5000, new File(folder, "game.apk").length());
