@@ -194,6 +194,8 @@ public class LuaTest {
 		Files.copy(new File(apk).toPath(), test.toPath());
 		LuaWrapper.teststartAPK();
 		assertEquals(test.getPath(), opened().getData().getPath());
+		assertTrue(Host.waitFor(() -> Host.server.requests.toString().contains("usertasknotify {value={\"gameid\":10001}, key=setup}")
+				|| Host.server.requests.toString().contains("usertasknotify {key=setup, value={\"gameid\":10001}}")));
 	}
 
 	@Test
