@@ -70,6 +70,13 @@ public class LuaTest {
 		BDGameSDK.payAnswer = BDGameSDK.PAY_UNPAID;
 	}
 
+	/** Waits until the lobby stand-in has recorded usertasknotify's setup for gameid. */
+	private static boolean taskNotified(int gameid) {
+		String value = "value={\"gameid\":" + gameid + "}";
+		return Host.waitFor(() -> Host.server.requests.toString().contains("usertasknotify {" + value + ", key=setup}")
+				|| Host.server.requests.toString().contains("usertasknotify {key=setup, " + value + "}"));
+	}
+
 	/** Waits for the next call into the Lua function handle and returns its string. */
 	private static String lua(int handle) {
 		String prefix = handle + ":";
@@ -180,8 +187,7 @@ public class LuaTest {
 		Intent install = opened();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File(apk), new File(install.getData().getPath()));
-		assertTrue(Host.waitFor(() -> Host.server.requests.toString().contains("usertasknotify {value={\"gameid\":7}, key=setup}")
-				|| Host.server.requests.toString().contains("usertasknotify {key=setup, value={\"gameid\":7}}")));
+		assertTrue(taskNotified(7));
 
 		install(PKG, 1);
 		assertEquals(1, Util.isAPKInstalled(app, apk, 1));
@@ -194,8 +200,7 @@ public class LuaTest {
 		Files.copy(new File(apk).toPath(), test.toPath());
 		LuaWrapper.teststartAPK();
 		assertEquals(test.getPath(), opened().getData().getPath());
-		assertTrue(Host.waitFor(() -> Host.server.requests.toString().contains("usertasknotify {value={\"gameid\":10001}, key=setup}")
-				|| Host.server.requests.toString().contains("usertasknotify {key=setup, value={\"gameid\":10001}}")));
+		assertTrue(taskNotified(10001));
 	}
 
 	@Test
