@@ -272,11 +272,11 @@ public class DownloadManager {
 					}
 				};
 				}
+				/*开始执行下载工作*/
+				new downloadApkThread().start();
 				Looper.loop();
 			}
 		}.start();
-		/*开始执行下载工作*/
-		new downloadApkThread().start();
 	}
 	
 	/*异步线程执行下载apk工作*/
