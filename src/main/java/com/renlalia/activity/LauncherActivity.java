@@ -54,11 +54,6 @@ public class LauncherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         ToastUtil.showLoading("正在检测版本...");
         checkVersion();
     }
@@ -178,6 +173,7 @@ public class LauncherActivity extends BaseActivity {
                 default:
                     // 登录失败
                     ToastUtil.showToastInThread("登录失败");
+                    finish();
                     break;
                 }
             }

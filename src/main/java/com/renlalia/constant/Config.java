@@ -4,7 +4,7 @@ public class Config {
 	// 接口
 	static public final String HOST_INNER_TEST = "http://192.168.0.175:8080/"; // 测试地址(内网)
 	static public final String HOST_OUTER_TEST = "http://203.0.113.10:8080/"; // 测试地址
-	static public final String HOST_LOGIN_PRODUCT = "http://api.lobby.example/";
+	static public final String HOST_LOGIN_PRODUCT = "https://api.lobby.example/";
 	static public final String HOST_OUTER = "http://203.0.113.20:8080/"; // 外网地址
 
 	static public final String API = "api/";

@@ -57,7 +57,7 @@ public class LobbyApplication extends BDGameApplication {
 			Config.HOST = "http://203.0.113.20:8080/";
 			break;
 		case 3:
-			Config.HOST = "http://lobby-api.example/";
+			Config.HOST = "https://lobby-api.example/";
 			break;
 		default:
 			break;

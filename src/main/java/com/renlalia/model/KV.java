@@ -12,12 +12,13 @@ public class KV {
 	private JSONObject kv;
 
 	/**
-	 * If content is not valid JSON, kv stays null.
+	 * If content is not valid JSON, kv stays empty and every amount is 0.
 	 */
 	public KV(String content) {
 		try {
 			kv = new JSONObject(content);
 		} catch (JSONException e) {
+			kv = new JSONObject();
 			e.printStackTrace();
 		}
 	}

@@ -72,8 +72,6 @@ public class Req {
                     Req.post(action, param, res);
                 }catch (Exception e){
                     res.onFailure(-999, action);
-                }
-                finally {
                     res.onFinish();
                 }
             }

@@ -38,7 +38,7 @@ public class Result {
 
     @Override
     public String toString() {
-        return jsonInput.toString();
+        return String.valueOf(jsonInput);
     }
 
     public String getData() {

@@ -51,6 +51,12 @@ public class Host {
 		return top();
 	}
 
+	/** Covers the top activity with another app's screen, then comes back to it. */
+	public static void leaveAndReturn() {
+		stack.get(stack.size() - 1).pause().stop().restart().resume();
+		step();
+	}
+
 	public static Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

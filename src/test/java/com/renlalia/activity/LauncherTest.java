@@ -52,6 +52,8 @@ public class LauncherTest {
 		dialog.findViewById(R.id.upgradeButton).performClick();
 		Host.step();
 		assertEquals(Host.server.url() + "res/lobby-9.0.apk", Host.opened.get(0).getDataString());
+		Host.leaveAndReturn();
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 		assertTrue(dialog.isShowing());
 	}
 

@@ -105,6 +105,7 @@ public class ModelTest {
 		assertEquals(2, kv.phonebean());
 		assertEquals(0, kv.level());
 		assertEquals(0, new KV("{\"1001\":5}").diamond());
+		assertEquals(0, new KV("").diamond());
 
 		RecentGames games = new RecentGames()
 				.decode("{\"gamelist\":[{\"date\":\"d1\",\"bestrank\":\"1\",\"gamename\":\"g1\"},{\"date\":\"d2\"}]}");
