@@ -246,6 +246,7 @@ public class DownloadManager {
 		m_notify_processor = notify_processor;
 		/*一切正常 允许下载*/
 		m_cancel_download = false;
+		m_retry_count = 0;
 	}
 	
 	public void setCancelArgs(){
@@ -274,7 +275,8 @@ public class DownloadManager {
 				}
 				/*开始执行下载工作*/
 				new downloadApkThread().start();
-				Looper.loop();
+				if(m_downloadHandler.getLooper() == Looper.myLooper())
+					Looper.loop();
 			}
 		}.start();
 	}
@@ -351,8 +353,10 @@ public class DownloadManager {
 								break;
 							}
 							outbuffer.write(buf, 0, read_size);
-							if(m_cancel_download)
+							if(m_cancel_download){
+								goto_error_process = true;
 								break;
+							}
 						}
 						inBuffer.close();
 						outbuffer.close();

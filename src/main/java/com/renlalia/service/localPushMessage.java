@@ -124,6 +124,7 @@ public class localPushMessage
 		{
 			try{
 	            m_handler.removeCallbacks(m_runnable);
+	            m_handler.getLooper().quit();
 	            Cocos2dxLuaJavaBridge.releaseLuaFunction(mCallback);
 			}catch(Exception e){
 				e.printStackTrace();

@@ -164,7 +164,7 @@ public class LuaWrapper {
 						public void onSuccess(int code, String action, Result result) {
 							JSONObject userdata = result.getUserData();
 
-							// If userdata is null, neither onSucc nor onFail is called.
+							// If userdata is null, onFail gets "-1".
 							if (userdata != null) {
 								try {
 									Config.chessid = userdata.getString("chessid");
@@ -180,6 +180,8 @@ public class LuaWrapper {
 									e.printStackTrace();
 									Util.doCallBackToLua(onFail, "-1");
 								}
+							} else {
+								Util.doCallBackToLua(onFail, "-1");
 							}
 						}
 					});

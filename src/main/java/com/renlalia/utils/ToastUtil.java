@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -23,10 +24,10 @@ public class ToastUtil {
 	public static final int HIDE_PROGRESS = 2;
 	
 	/**
-	 * The no-arg Handler binds to the looper of the thread that loads this class. The *InThread
-	 * methods post here, so any thread can request a toast or dialog.
+	 * The Handler binds to the main looper. The *InThread methods post here, so any thread can
+	 * request a toast or dialog.
 	 */
-	private static Handler baseHandler = new Handler(){
+	private static Handler baseHandler = new Handler(Looper.getMainLooper()){
 	    public void handleMessage(Message msg) {
 	        switch (msg.what) {
 	        case SHOW_TOAST:

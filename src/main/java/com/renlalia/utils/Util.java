@@ -345,7 +345,7 @@ public class Util {
         try {
             Activity mCurrentActivity = LobbyApplication.getInstance().getCurrentActivity();
             if(isAPKInstalled(mCurrentActivity, packageName) && openWay.equals("directOpen")){
-                launchAppByPackageName(packageName);
+                return launchAppByPackageName(packageName);
             }
             else{
                 File file = new File(appPath);
