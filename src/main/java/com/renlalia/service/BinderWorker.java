@@ -109,6 +109,12 @@ public class BinderWorker {
 					_doPay(orderInfo,debugCallBackUrl);
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, String action) {
+				super.onFailure(statusCode, action);
+				doReplayToClient(statusCode, "pay", "");
+			}
 			
 			@Override
 			public void onFinish() {
@@ -177,6 +183,12 @@ public class BinderWorker {
 				}
         		
         	}
+
+			@Override
+			public void onFailure(int statusCode, String action) {
+				super.onFailure(statusCode, action);
+				doReplayToClient(statusCode, "pay", "");
+			}
 			
 			@Override
 			public void onFinish() {

@@ -28,6 +28,7 @@ public class RewardService {
 	private IRewardResponse mResponse;
 	private int mAppid;
 	private String packageName = "";
+	private volatile boolean mStopped = false;
 	
 	public RewardService(String packageName){
 		this.packageName = packageName;
@@ -36,6 +37,7 @@ public class RewardService {
 	public void startService(int appid,IRewardResponse response){
 		mAppid = appid;
 		mResponse = response;
+		mStopped = false;
 		doRequest(mAppid);
 	}
 	
@@ -68,7 +70,9 @@ public class RewardService {
 						}else{//正常情况
 							postMessage(0,result.getData());
 							long next_period_disturbed = next_period + 5L;
-							mHandler.postDelayed(runnable , next_period_disturbed * 1000L);
+							if (!mStopped) {
+								mHandler.postDelayed(runnable , next_period_disturbed * 1000L);
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -127,6 +131,7 @@ public class RewardService {
 	}
 	
 	public void stopService(){
+		mStopped = true;
 		mHandler.removeMessages(0);
 		mHandler.removeCallbacks(runnable);
 	}

@@ -18,13 +18,14 @@ public class TaskLock {
 			keyMap.put(key, 1);
 		}else {
 			// 已被锁定时，2秒后自动解锁
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// Each rejected call starts its own Timer, so every rejected attempt schedules its own
 			// release.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					unlock(key);
+					timer.cancel();
 				}
 			}, 2000);
 			return false;
@@ -32,7 +33,7 @@ public class TaskLock {
 		return true;
 	}
 
-	public void unlock(String key) {
+	public synchronized void unlock(String key) {
 		if(keyMap.containsKey(key))  {
 			keyMap.remove(key);
 		}

@@ -177,6 +177,13 @@ public class ServiceTest {
 		BDGameSDK.payAnswer = 0;
 		lobby.pay(PKG, order(12345), Host.server.url() + "api/chargecallback");
 		assertEquals("0 ", reply("pay"));
+
+		Config.chesstoken = "stale";
+		lobby.pay(PKG, order(12345), "");
+		assertEquals("-2 ", reply("pay"));
+		Host.server.stop();
+		lobby.pay(PKG, order(12345), "");
+		assertEquals("-999 ", reply("pay"));
 	}
 
 	@Test
@@ -253,11 +260,18 @@ public class ServiceTest {
 		assertEquals(1, requests("queryawards"));
 
 		lobby.getMatchRewards(PKG, 7);
-		assertTrue(Host.waitFor(() -> requests("queryawards") == 2));
-		lobby.dispose(PKG);
+		lobby.callbackOnExit(PKG);
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		Thread.sleep(300);
 		assertEquals(2, requests("queryawards"));
+
+		lobby.getMatchRewards(PKG, 7);
+		assertTrue(Host.waitFor(() -> requests("queryawards") == 3));
+		lobby.dispose(PKG);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		Thread.sleep(300);
+		assertEquals(3, requests("queryawards"));
 		assertEquals(-1, lobby.getMatchInfo(PKG).getActivityId());
 		lobby.getMatchRank(PKG, 7, 0, 2);
 		quiet();
