@@ -193,8 +193,8 @@ public class LauncherActivity extends BaseActivity {
                     try {
                         Config.chessid = userdata.getString("chessid");
                         Config.chesstoken = userdata.getString("chesstoken");
-                        DataManager.o().getUser().setChessid(Config.chessid);
-                        DataManager.o().getUser().setChesstoken(Config.chesstoken);
+                        DataManager.getInstance().getUser().setChessid(Config.chessid);
+                        DataManager.getInstance().getUser().setChesstoken(Config.chesstoken);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -38,7 +38,7 @@ public class PayActivity extends BaseActivity {
 
 		orderInfo = getIntent().getParcelableExtra("orderInfo");
 		String packageName = getIntent().getStringExtra("packageName");
-		worker = DataManager.o().getBinder(packageName);
+		worker = DataManager.getInstance().getBinder(packageName);
 
 		updateInfo();
 
@@ -67,7 +67,7 @@ public class PayActivity extends BaseActivity {
 	}
 
 	private void updateInfo() {
-		User user = DataManager.o().getUser();
+		User user = DataManager.getInstance().getUser();
 		nickname.setText(user.getNickName());
 		userDiamond.setText(user.kv().diamond() + "钻石");
 		productName.setText(orderInfo.getProductName());

@@ -11,7 +11,7 @@ public class EventBus {
 	private EventBus() {
 	}
 
-	public static EventBus o() {
+	public static EventBus getInstance() {
 		if (mInstance == null) {
 			mInstance = new EventBus();
 		}
@@ -66,14 +66,14 @@ public class EventBus {
 
 	/* 测试用main方法 */
 	public static void main(String[] args) {
-		o().regEvent("hello", new Handler("helloHandler") {
+		getInstance().regEvent("hello", new Handler("helloHandler") {
 			@Override
 			public void execute(Event e) {
 				System.out.println("event called " + e.eventName + " data " + e.data);
 			}
 		});
 
-		o().send("hello", 123456);
-		o().delEvent("hello", "helloHandler");
+		getInstance().send("hello", 123456);
+		getInstance().delEvent("hello", "helloHandler");
 	}
 }

@@ -25,7 +25,7 @@ public class LobbyApplication extends BDGameApplication {
 		extraMetaData();
 		// Must follow extraMetaData(), which sets Config.buglyAppid.
 		CrashReport.initCrashReport(getApplicationContext(), Config.buglyAppid, false);
-		DataManager.o().init();
+		DataManager.getInstance().init();
 	}
 
 	@Override

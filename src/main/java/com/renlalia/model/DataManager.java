@@ -14,7 +14,7 @@ public final class DataManager {
 	/**
 	 * Created lazily on the first call.
 	 */
-	public static DataManager o() {
+	public static DataManager getInstance() {
 		if (mInstance == null) {
 			mInstance = new DataManager();
 		}

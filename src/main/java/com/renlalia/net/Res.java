@@ -27,9 +27,9 @@ public class Res implements IHttpRes {
             // The user model is refreshed before the event is sent, so chessusers listeners see
             // the new data.
             if (action.equals(API.chessusers)) {
-                DataManager.o().getUser().init(result.getData());
+                DataManager.getInstance().getUser().init(result.getData());
             }
-            EventBus.o().send(action);
+            EventBus.getInstance().send(action);
         } else {
             onFailure(result.getResultcode(), action);
         }

@@ -46,6 +46,6 @@ public class AIDLService extends Service {
         super.onDestroy();
         Log.d(TAG, "service destroyed");
         // Releases all DataManager state when the service ends.
-        DataManager.o().disposeAll();
+        DataManager.getInstance().disposeAll();
     }
 }

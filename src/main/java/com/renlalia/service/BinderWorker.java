@@ -95,7 +95,7 @@ public class BinderWorker {
 			@Override
 			public void onSuccess(int statusCode, String action, Result result) {
 				super.onSuccess(statusCode, action, result);
-				int lobbypoint = DataManager.o().getUser().kv().diamond();
+				int lobbypoint = DataManager.getInstance().getUser().kv().diamond();
 				float case1 = orderInfo.getTotalPrice() / 100f;
 				if((case1 >= 1) && ((int)case1 <= lobbypoint) && (case1 == (int)case1)){
 					//移交给PayActivity
@@ -136,7 +136,7 @@ public class BinderWorker {
         params.put("chargetype", orderInfo.getOrderType());
         params.put("cporder", orderInfo.getOrderId());
         params.put("cpappid", orderInfo.getAppid());
-        params.put("activityid", DataManager.o().getMatchParcelable(mPackageName).getActivityId());
+        params.put("activityid", DataManager.getInstance().getMatchParcelable(mPackageName).getActivityId());
         
         Req.postWithThread("chargeorder",params, new Res() {
 
@@ -218,7 +218,7 @@ public class BinderWorker {
 		        HttpRequest req = null;
 		        
 		        try {
-		        	MatchParcelable match = DataManager.o().getMatchParcelable(mPackageName);
+		        	MatchParcelable match = DataManager.getInstance().getMatchParcelable(mPackageName);
 		        	if((match == null) || (match.getActivityId() == -1)){
 		        		resultCode = -6;
 		        		return;
@@ -288,7 +288,7 @@ public class BinderWorker {
 			Log.d(TAG, "getMatchRank entryLock!!!" + mPackageName);
 			return;
 		}
-		MatchParcelable matchInfo = DataManager.o().getMatchParcelable(mPackageName);
+		MatchParcelable matchInfo = DataManager.getInstance().getMatchParcelable(mPackageName);
 		if(matchInfo.getActivityId() == -1){
 			doReplayToClient(-6, "getMatchRank", "");
 			return;
@@ -297,7 +297,7 @@ public class BinderWorker {
 			public void run() {
 				flag++;
 				Map<String, Object> params = new HashMap<String, Object>();
-				MatchParcelable match = DataManager.o().getMatchParcelable(mPackageName);
+				MatchParcelable match = DataManager.getInstance().getMatchParcelable(mPackageName);
 				params.put("appid", appid);
 				params.put("activityid", match.getActivityId());
 				params.put("begin", begin);
@@ -365,7 +365,7 @@ public class BinderWorker {
 		mHandler.removeMessages(0);
 		unregisterCallback();
 		mCallbacks.kill();
-		DataManager.o().deleteMatchParcelable(mPackageName);
+		DataManager.getInstance().deleteMatchParcelable(mPackageName);
     }
 	
 	

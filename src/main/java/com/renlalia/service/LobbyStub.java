@@ -31,7 +31,7 @@ public class LobbyStub extends ILobbyAIDL.Stub{
 				
 				@Override
 				public void run() {
-					 BinderWorker binder = DataManager.o().buildWorker(packageName);
+					 BinderWorker binder = DataManager.getInstance().buildWorker(packageName);
 					 binder.init(packageName);
 					 binder.registerCallback(response);
 				}
@@ -41,12 +41,12 @@ public class LobbyStub extends ILobbyAIDL.Stub{
 	
 	@Override
 	public UserParcelable getUserInfo() {
-		return DataManager.o().getUser().getUserParcelable();
+		return DataManager.getInstance().getUser().getUserParcelable();
 	}
 	
 	@Override
 	public MatchParcelable getMatchInfo(String packageName) {
-		 MatchParcelable match = DataManager.o().getMatchParcelable(packageName);
+		 MatchParcelable match = DataManager.getInstance().getMatchParcelable(packageName);
 		 Log.d(TAG, "getMatchInfo " + packageName + " " + match.getActivityId());
 		 return match;
 	}
@@ -54,43 +54,43 @@ public class LobbyStub extends ILobbyAIDL.Stub{
 	@Override
 	public void gotoShop(String packageName) {
 		Util.bringToForground(0);
-		Util.callLuaGlobal("toJavaShowTreasure", "" + DataManager.o().getMatchParcelable(packageName).getActivityId());
+		Util.callLuaGlobal("toJavaShowTreasure", "" + DataManager.getInstance().getMatchParcelable(packageName).getActivityId());
 	}
 	
 	@Override
 	public void callbackOnExit(String packageName) throws RemoteException {
-		BinderWorker binder = DataManager.o().getBinder(packageName);
+		BinderWorker binder = DataManager.getInstance().getBinder(packageName);
 		binder.callbackOnExit();
 	}
 	
 	@Override
 	public void dispose(String packageName) throws RemoteException {
-		BinderWorker binder = DataManager.o().getBinder(packageName);
+		BinderWorker binder = DataManager.getInstance().getBinder(packageName);
 		binder.dispose();
 	}
 	
 	@Override
 	public void pay(String packageName,LobbyOrderInfo orderInfo,String debugCallBackUrl) {
-		BinderWorker binder = DataManager.o().getBinder(packageName);
+		BinderWorker binder = DataManager.getInstance().getBinder(packageName);
 		binder.pay(orderInfo,debugCallBackUrl);
 	}
 
 	@Override
 	public void exchange(String packageName,ExchangeInfo info){
-		BinderWorker binder = DataManager.o().getBinder(packageName);
+		BinderWorker binder = DataManager.getInstance().getBinder(packageName);
 		binder.exchange(info);
 	}
 	
 	@Override
 	public void getMatchRank(String packageName, int appid,
 			int begin, int count) {
-		BinderWorker binder = DataManager.o().getBinder(packageName);
+		BinderWorker binder = DataManager.getInstance().getBinder(packageName);
 		binder.getMatchRank(appid, begin, count);
 	}
 	
 	@Override
 	public void getMatchRewards(String packageName, int appid) {
-		BinderWorker binder = DataManager.o().getBinder(packageName);
+		BinderWorker binder = DataManager.getInstance().getBinder(packageName);
 		binder.getMatchRewards(appid);
 	}
 	

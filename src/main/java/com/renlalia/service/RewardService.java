@@ -42,7 +42,7 @@ public class RewardService {
 	}
 	
 	private void doRequest(final int appid){
-		MatchParcelable matchInfo = DataManager.o().getMatchParcelable(packageName);
+		MatchParcelable matchInfo = DataManager.getInstance().getMatchParcelable(packageName);
 		if(matchInfo.getActivityId() == -1){
 			postMessage(-6, "");
 		}else{

@@ -45,7 +45,7 @@ public class LuaWrapper {
      * @return 0：成功 -1：当前无Activity
      */
     public static int imageSetting(int image_switch) {
-		LocalDB localdb = DataManager.o().getLocalDB();
+		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		// Lua passes an "on" switch, but storage keeps the inverse "disable" flag: 1 stores 0, and
 		// any other value stores 1.
 		localdb.setDISABLE_IMAGE(image_switch==1 ? 0 : 1);	
@@ -68,7 +68,7 @@ public class LuaWrapper {
      * @return 0：成功 -1：当前无Activity
      */
     public static int wifiSetting(int wifi_switch) {
-		LocalDB localdb = DataManager.o().getLocalDB();
+		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		// Same inversion: 1 stores 0 (download on any network), and any other value stores 1.
 		localdb.setONLY_WIFI_DOWNLOAD(wifi_switch==1 ? 0 : 1);
 		Activity ctx = (Activity) LobbyApplication.getInstance().getCurrentActivity();
@@ -88,7 +88,7 @@ public class LuaWrapper {
      * @return 0：成功 -1：当前无Activity
      */
     public static int messagePushSetting(int push_switch) {
-		LocalDB localdb = DataManager.o().getLocalDB();
+		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		localdb.setDISABLE_PUSH(push_switch==1 ? 0 : 1);	
 		Activity ctx = (Activity) LobbyApplication.getInstance().getCurrentActivity();
 		if (ctx != null) {
@@ -105,7 +105,7 @@ public class LuaWrapper {
      *  getDisablePush() 1：关闭推送0：开启推送
      */
     public static int getDisablePush() {
-		LocalDB localdb = DataManager.o().getLocalDB();
+		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		return localdb.getDISABLE_PUSH();
     }
     
@@ -114,7 +114,7 @@ public class LuaWrapper {
      *  getDisableImage() 1：关闭图片0：开启图片
      */
     public static int getDisableImage() {
-		LocalDB localdb = DataManager.o().getLocalDB();
+		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		return localdb.getDISABLE_IMAGE();
     }
     
@@ -125,7 +125,7 @@ public class LuaWrapper {
      *  其他：非WIFI下也可下载
      */
     public static int getOnlyWifiDownload() {
-		LocalDB localdb = DataManager.o().getLocalDB();
+		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		return localdb.getONLY_WIFI_DOWNLOAD();
     }
     
@@ -171,8 +171,8 @@ public class LuaWrapper {
 									Config.chesstoken = userdata.getString("chesstoken");
 
 									// 更新个人信息
-									DataManager.o().getUser().setChessid(Config.chessid);
-									DataManager.o().getUser().setChesstoken(Config.chesstoken);
+									DataManager.getInstance().getUser().setChessid(Config.chessid);
+									DataManager.getInstance().getUser().setChesstoken(Config.chesstoken);
 									
 
 									Util.doCallBackToLua(onSucc, "0");
@@ -268,7 +268,7 @@ public class LuaWrapper {
 					PayOrderInfo orderInfo = new PayOrderInfo();
 					
 					//查找当前充值id对应的钻石数，作为支付显示的商品名称
-					String configProduct = DataManager.o().getConfigDB().getConfigProduct();
+					String configProduct = DataManager.getInstance().getConfigDB().getConfigProduct();
 					// Entries are matched on "id". For example, {"id":3,"value_count":60} with
 					// chargeCfgId 3 gives the product name "60钻石". If no entry matches, no product
 					// name is set.
@@ -326,7 +326,7 @@ public class LuaWrapper {
      * @return ConfigDB.decodeConfig的结果
      */
     public static int getConfig(String cfgJson) {
-    	ConfigDB config = DataManager.o().getConfigDB();
+    	ConfigDB config = DataManager.getInstance().getConfigDB();
     	return config.decodeConfig(cfgJson);
     		  
     }
@@ -378,7 +378,7 @@ public class LuaWrapper {
     	// Stays -1 in these cases: empty config, activityId 0, no matching key, unknown gameid
     	// package, or a JSON error.
     	int isOk = -1;
-    	ConfigDB config = DataManager.o().getConfigDB();
+    	ConfigDB config = DataManager.getInstance().getConfigDB();
     	String competitionLuckStr = config.getConfigCompetition();
     	if(StrUtil.isEmpty(competitionLuckStr)){
     		return isOk;
@@ -411,7 +411,7 @@ public class LuaWrapper {
 				}
 				
 				// 活动信息储存
-				MatchParcelable matchParcelable = DataManager.o().getMatchParcelable(packageName);
+				MatchParcelable matchParcelable = DataManager.getInstance().getMatchParcelable(packageName);
 				// An existing record whose activity id is not -1 is kept as is. Only when it is -1
 				// is a new one stored. Both paths return 0.
 				if (matchParcelable.getActivityId() != -1) {
@@ -420,7 +420,7 @@ public class LuaWrapper {
 					MatchParcelable matchInfo = new MatchParcelable();
 					matchInfo.setActivityId(json.getInt("activityid"));
 					matchInfo.setActivityType(json.getInt("activitytype"));
-					DataManager.o().addMatchParcelable(packageName, matchInfo);
+					DataManager.getInstance().addMatchParcelable(packageName, matchInfo);
 					isOk = 0;
 				}
 			}
@@ -484,7 +484,7 @@ public class LuaWrapper {
      *  0：没安装
      */
     public static int isGameInstalled(int gameid) {
-    	ConfigDB config = DataManager.o().getConfigDB();
+    	ConfigDB config = DataManager.getInstance().getConfigDB();
     	String gamestr = config.getConfigGames();
     	if(gamestr == null || gamestr.isEmpty()){
     		return 0;

@@ -187,7 +187,7 @@ public class Util {
 
 
     public static void sendNotification(String ticker, String title, String content, int notificationType, String notificationParams) {
-        LocalDB localDB = DataManager.o().getLocalDB();
+        LocalDB localDB = DataManager.getInstance().getLocalDB();
         int DISABLE_PUSH = localDB.getDISABLE_PUSH();
         // A stored value of 1 suppresses the notification entirely.
         if(DISABLE_PUSH == 1){//禁止接受推送
@@ -519,7 +519,7 @@ public class Util {
      * gives "".
      */
     public static String getPackageNameByGameId(int gameid){
-        ConfigDB configDB = DataManager.o().getConfigDB();
+        ConfigDB configDB = DataManager.getInstance().getConfigDB();
         String gamesstr = configDB.getConfigGames();
         if(gamesstr != null && !gamesstr.isEmpty()) {
             try {

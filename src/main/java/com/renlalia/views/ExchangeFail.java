@@ -28,7 +28,7 @@ public class ExchangeFail extends Dialog{
         super(context);
         this.resultCode = resultCode;
         this.owner = context;
-        stub = DataManager.o().getBinder(packageName);
+        stub = DataManager.getInstance().getBinder(packageName);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

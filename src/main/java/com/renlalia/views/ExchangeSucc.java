@@ -25,7 +25,7 @@ public class ExchangeSucc extends Dialog {
 		super(context);
 		this.owner = context;
 		this.info = info;
-		stub = DataManager.o().getBinder(packageName);
+		stub = DataManager.getInstance().getBinder(packageName);
 	}
 
 	@Override

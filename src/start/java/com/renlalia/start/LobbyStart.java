@@ -45,7 +45,7 @@ public class LobbyStart {
 		for (android.content.Intent intent : Host.opened) {
 			System.out.println("opened: " + intent.getAction() + " " + intent.getData());
 		}
-		User user = DataManager.o().getUser();
+		User user = DataManager.getInstance().getUser();
 		if (user.kv() != null) {
 			System.out.println("player: " + user.getNickName() + " (chessid " + Config.chessid + "), "
 					+ user.kv().diamond() + " diamonds");

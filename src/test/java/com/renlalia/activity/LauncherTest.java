@@ -37,7 +37,7 @@ public class LauncherTest {
 		Activity top = Host.launch();
 		assertTrue(top instanceof AppActivity);
 		assertSame(top, LobbyApplication.getInstance().getCurrentActivity());
-		User user = DataManager.o().getUser();
+		User user = DataManager.getInstance().getUser();
 		assertEquals("玩家" + Config.chessid, user.getNickName());
 		assertEquals(100, user.kv().diamond());
 		assertEquals(Config.chesstoken, user.getUserParcelable().getChesstoken());

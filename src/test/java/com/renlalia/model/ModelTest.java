@@ -173,12 +173,12 @@ public class ModelTest {
 				got.add("drop " + e.data);
 			}
 		};
-		EventBus.o().regEvent("model-test", drop);
-		EventBus.o().regEvent("model-test", drop);
-		EventBus.o().regEvent("model-test", keep);
-		EventBus.o().send("model-test", 1);
-		EventBus.o().delEvent("model-test", "drop");
-		EventBus.o().send("model-test", 2);
+		EventBus.getInstance().regEvent("model-test", drop);
+		EventBus.getInstance().regEvent("model-test", drop);
+		EventBus.getInstance().regEvent("model-test", keep);
+		EventBus.getInstance().send("model-test", 1);
+		EventBus.getInstance().delEvent("model-test", "drop");
+		EventBus.getInstance().send("model-test", 2);
 		assertEquals("[drop 1, drop 1, keep 1, keep 2]", got.toString());
 
 		PrintStream out = System.out;

@@ -160,7 +160,7 @@ public class ServiceTest {
 		assertEquals("0 ", reply("exchange"));
 		assertTrue(Host.waitFor(() -> Host.top() instanceof AppActivity));
 		Req.post("chessusers", new HashMap<String, Object>(), new Res());
-		assertEquals(94, DataManager.o().getUser().kv().diamond());
+		assertEquals(94, DataManager.getInstance().getUser().kv().diamond());
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class ServiceTest {
 		dialog(ExchangeFail.class).findViewById(R.id.failReturnButton).performClick();
 		assertEquals("-1 ", reply("exchange"));
 
-		DataManager.o().deleteMatchParcelable(PKG);
+		DataManager.getInstance().deleteMatchParcelable(PKG);
 		ShadowDialog.reset();
 		info.setCostLobbyBean(1);
 		lobby.exchange(PKG, info);
@@ -215,7 +215,7 @@ public class ServiceTest {
 		String rank = reply("getMatchRank");
 		assertTrue(rank, rank.startsWith("0 ") && rank.contains("乙") && rank.contains("丙") && !rank.contains("甲"));
 
-		DataManager.o().deleteMatchParcelable(PKG);
+		DataManager.getInstance().deleteMatchParcelable(PKG);
 		lobby.getMatchRank(PKG, 7, 0, 2);
 		assertEquals("-6 ", reply("getMatchRank"));
 	}
@@ -231,22 +231,22 @@ public class ServiceTest {
 
 		MatchParcelable notInGame = new MatchParcelable();
 		notInGame.setActivityId(14);
-		DataManager.o().addMatchParcelable(PKG, notInGame);
+		DataManager.getInstance().addMatchParcelable(PKG, notInGame);
 		lobby.getMatchRewards(PKG, 7);
 		assertTrue(Host.waitFor(() -> requests("queryawards") == 3));
 		quiet();
 
 		MatchParcelable ended = new MatchParcelable();
 		ended.setActivityId(13);
-		DataManager.o().addMatchParcelable(PKG, ended);
+		DataManager.getInstance().addMatchParcelable(PKG, ended);
 		lobby.getMatchRewards(PKG, 7);
 		assertEquals("-9999 ", reply("getMatchRewards"));
 
-		DataManager.o().deleteMatchParcelable(PKG);
+		DataManager.getInstance().deleteMatchParcelable(PKG);
 		lobby.getMatchRewards(PKG, 7);
 		assertEquals("-6 ", reply("getMatchRewards"));
 
-		DataManager.o().getBinder(PKG).doReplayToClient(0, "getMatchRewards", "not json");
+		DataManager.getInstance().getBinder(PKG).doReplayToClient(0, "getMatchRewards", "not json");
 		assertEquals("-7 ", reply("getMatchRewards"));
 	}
 
@@ -286,7 +286,7 @@ public class ServiceTest {
 
 		service.destroy();
 		assertEquals(-1, lobby.getMatchInfo(PKG).getActivityId());
-		DataManager.o().getBinder(PKG).doReplayToClient(0, "getMatchRank", "");
+		DataManager.getInstance().getBinder(PKG).doReplayToClient(0, "getMatchRank", "");
 		quiet();
 		service = Robolectric.buildService(AIDLService.class, intent).create();
 	}

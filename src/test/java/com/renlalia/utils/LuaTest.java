@@ -158,11 +158,11 @@ public class LuaTest {
 
 	@Test
 	public void theConfigAnswersTheGameQueriesAndEnterActivityRecordsTheMatch() {
-		DataManager.o().deleteMatchParcelable(PKG);
+		DataManager.getInstance().deleteMatchParcelable(PKG);
 		assertEquals(0, LuaWrapper.getConfig("{\"games\":{\"7\":{\"package\":\"" + PKG + "\"}},\"competition\":"
 				+ "{\"12\":{\"gameid\":7,\"activityid\":12,\"activitytype\":1},\"15\":{\"gameid\":99}}}"));
 		assertEquals(0, LuaWrapper.enterActivity(12));
-		assertEquals(12, DataManager.o().getMatchParcelable(PKG).getActivityId());
+		assertEquals(12, DataManager.getInstance().getMatchParcelable(PKG).getActivityId());
 		assertEquals(-1, LuaWrapper.enterActivity(15));
 		assertEquals(-1, LuaWrapper.enterActivity(16));
 		assertEquals(PKG, Util.getPackageNameByGameId(7));
