@@ -45,7 +45,7 @@ public class PayActivity extends BaseActivity {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				worker.doReplayToClient(Const.ReturnCode.FAIL_EXCHANGE_CANCELED, Const.AIDLMethodName.AIDL_EXCHANGE, "");
+				worker.doReplyToClient(Const.ReturnCode.FAIL_EXCHANGE_CANCELED, Const.AIDLMethodName.AIDL_EXCHANGE, "");
 				finish();
 			}
 		});

@@ -192,7 +192,7 @@ public class DownloadManager {
 	 */
 	public static void checkUpdate(String download_url, String apk_file_name,int notify_processor){
 		DownloadManager.getInstance().setUpdateArgs(download_url, apk_file_name, notify_processor);
-		DownloadManager.getInstance().doSth();
+		DownloadManager.getInstance().startDownload();
 	}
 	
 	public static void cancelUpdate(){
@@ -258,7 +258,7 @@ public class DownloadManager {
 		String target = file.getCanonicalPath();
 		return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
 	}
-	public void doSth(){
+	public void startDownload(){
 		/*同时开启用于主线程通信的消息队列*/
 		new Thread(){
 			@Override

@@ -117,8 +117,8 @@ public final class DataManager {
 	 * Workers are disposed but stay in stubMap. Only matchList is emptied.
 	 */
 	public void disposeAll() {
-		Set<String> pakcages = stubMap.keySet();
-		for (String packageName : pakcages) {
+		Set<String> packages = stubMap.keySet();
+		for (String packageName : packages) {
 			BinderWorker worker = stubMap.get(packageName);
 			worker.dispose();
 		}

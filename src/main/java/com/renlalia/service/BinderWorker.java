@@ -96,8 +96,8 @@ public class BinderWorker {
 			public void onSuccess(int statusCode, String action, Result result) {
 				super.onSuccess(statusCode, action, result);
 				int lobbypoint = DataManager.getInstance().getUser().kv().diamond();
-				float case1 = orderInfo.getTotalPrice() / 100f;
-				if((case1 >= 1) && ((int)case1 <= lobbypoint) && (case1 == (int)case1)){
+				float rmb = orderInfo.getTotalPrice() / 100f;
+				if((rmb >= 1) && ((int)rmb <= lobbypoint) && (rmb == (int)rmb)){
 					//移交给PayActivity
 					Activity currentActivity = LobbyApplication.getInstance().getCurrentActivity();
 					Intent intent = new Intent(currentActivity, PayActivity.class);
@@ -113,7 +113,7 @@ public class BinderWorker {
 			@Override
 			public void onFailure(int statusCode, String action) {
 				super.onFailure(statusCode, action);
-				doReplayToClient(statusCode, "pay", "");
+				doReplyToClient(statusCode, "pay", "");
 			}
 			
 			@Override
@@ -157,7 +157,7 @@ public class BinderWorker {
 	        			@Override
 	        			public void onResponse(int resultCode, String resultDesc,
 	        					PayOrderInfo extraData) {
-	        				doReplayToClient(resultCode, "pay", "");
+	        				doReplyToClient(resultCode, "pay", "");
 	        			}
 
 	        		});
@@ -168,7 +168,7 @@ public class BinderWorker {
 					} else if (cause instanceof ConnectException) {
 						ToastUtil.showToastInThread("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
 					}
-					doReplayToClient(-999, "pay", "");
+					doReplyToClient(-999, "pay", "");
 				}finally{
 					if(Config.buildType == 0){
 						final Map<String, Object> callbackParams = new HashMap<String, Object>(params);
@@ -187,7 +187,7 @@ public class BinderWorker {
 			@Override
 			public void onFailure(int statusCode, String action) {
 				super.onFailure(statusCode, action);
-				doReplayToClient(statusCode, "pay", "");
+				doReplyToClient(statusCode, "pay", "");
 			}
 			
 			@Override
@@ -290,12 +290,12 @@ public class BinderWorker {
 		}
 		MatchParcelable matchInfo = DataManager.getInstance().getMatchParcelable(mPackageName);
 		if(matchInfo.getActivityId() == -1){
-			doReplayToClient(-6, "getMatchRank", "");
+			doReplyToClient(-6, "getMatchRank", "");
 			return;
 		}
 		new Thread(){
 			public void run() {
-				flag++;
+				rankRequestCount++;
 				Map<String, Object> params = new HashMap<String, Object>();
 				MatchParcelable match = DataManager.getInstance().getMatchParcelable(mPackageName);
 				params.put("appid", appid);
@@ -308,7 +308,7 @@ public class BinderWorker {
 				try {
 					req = HttpRequest.post(Config.HOST +"api/activitytop").form(params);
 		            if (req.ok()) {
-		            	Log.d(TAG,"HttpRequest responsed!!! " + flag);
+		            	Log.d(TAG,"HttpRequest responsed!!! " + rankRequestCount);
 		                StringWriter out = new StringWriter();
 		                req.receive(out);
 		                String result = out.toString();
@@ -324,7 +324,7 @@ public class BinderWorker {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
-					doReplayToClient(resultCode, "getMatchRank", retData);
+					doReplyToClient(resultCode, "getMatchRank", retData);
 					if(req != null) {
 						try {
 							req.disconnect();
@@ -345,13 +345,13 @@ public class BinderWorker {
 			return;
 		}
 		if(rewardService == null){ //单例无法service初始化
-			doReplayToClient(-8, "getMatchRewards", "");
+			doReplyToClient(-8, "getMatchRewards", "");
 		}else{
 			rewardService.startService(appid, new IRewardResponse() {
 				
 				@Override
 				public void onResponse(int returnCode,String data) {
-					doReplayToClient(returnCode, "getMatchRewards", data);
+					doReplyToClient(returnCode, "getMatchRewards", data);
 				}
 			});
 		}
@@ -370,7 +370,7 @@ public class BinderWorker {
 	
 	
 	private RemoteCallbackList<IResponse> mCallbacks = new RemoteCallbackList<IResponse>();
-	private int flag = 0;
+	private int rankRequestCount = 0;
     
     int resultCode = -755;
     /*-------------------------------分隔出来的内部方法----------------------------*/
@@ -435,8 +435,8 @@ public class BinderWorker {
      * @param data
      * @param resKey
      */
-    public void doReplayToClient(int resultcode, String resKey,String data){
-		Log.d(TAG,"doReplayToClient!!!"  + mPackageName);
+    public void doReplyToClient(int resultcode, String resKey,String data){
+		Log.d(TAG,"doReplyToClient!!!"  + mPackageName);
 		lock.unlock(resKey);
 		Message msg = new Message();
 		Bundle d1 = new Bundle();

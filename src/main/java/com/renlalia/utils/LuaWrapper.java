@@ -354,8 +354,8 @@ public class LuaWrapper {
     			nettypes.add(4);
     			// TYPE_ETHERNET is read by reflection. If the field cannot be read, the exception
     			// skips the check, and -1 is returned even on WiFi.
-    			int aval = ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null);
-    			nettypes.add(aval);
+    			int ethernetType = ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null);
+    			nettypes.add(ethernetType);
 
     			if(activeNetInfo!=null && nettypes.contains(activeNetInfo.getType()) ) {
     				netType= activeNetInfo.getType();
@@ -467,14 +467,14 @@ public class LuaWrapper {
      * @return meta-data中的buildtype
      */
     public static String getBuildType() {
-    	String versionStr = "";
+    	String buildType = "";
 		try {
 			// Any lookup failure returns "".
-			versionStr = Util.getApplicationMeta(LobbyApplication.getInstance().getBaseContext(), "buildtype");
+			buildType = Util.getApplicationMeta(LobbyApplication.getInstance().getBaseContext(), "buildtype");
 		} catch (Exception e) {
 		}
 		
-		return versionStr;
+		return buildType;
 	}
     
     /** Lua接口：

@@ -46,7 +46,7 @@ public class ExchangeFail extends Dialog{
                 // The binder lookup may find nothing for this package. Then no reply is sent, but
                 // a PayActivity owner is still finished.
                 if(null != stub){
-                    stub.doReplayToClient(resultCode,
+                    stub.doReplyToClient(resultCode,
                             "exchange", "");
                 }
 

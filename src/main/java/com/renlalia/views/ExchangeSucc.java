@@ -40,7 +40,7 @@ public class ExchangeSucc extends Dialog {
 		returnButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (null != stub) {
-					stub.doReplayToClient(Const.ReturnCode.SUCC, "exchange", "");
+					stub.doReplyToClient(Const.ReturnCode.SUCC, "exchange", "");
 				}
 				if (owner instanceof PayActivity) {
 					((PayActivity) owner).finish();

@@ -246,7 +246,7 @@ public class ServiceTest {
 		lobby.getMatchRewards(PKG, 7);
 		assertEquals("-6 ", reply("getMatchRewards"));
 
-		DataManager.getInstance().getBinder(PKG).doReplayToClient(0, "getMatchRewards", "not json");
+		DataManager.getInstance().getBinder(PKG).doReplyToClient(0, "getMatchRewards", "not json");
 		assertEquals("-7 ", reply("getMatchRewards"));
 	}
 
@@ -286,7 +286,7 @@ public class ServiceTest {
 
 		service.destroy();
 		assertEquals(-1, lobby.getMatchInfo(PKG).getActivityId());
-		DataManager.getInstance().getBinder(PKG).doReplayToClient(0, "getMatchRank", "");
+		DataManager.getInstance().getBinder(PKG).doReplyToClient(0, "getMatchRank", "");
 		quiet();
 		service = Robolectric.buildService(AIDLService.class, intent).create();
 	}
