@@ -9,6 +9,5 @@ public class Handler extends DataBase {
 
 	// 默认实现无实际效果，由子类重写
 	public void execute(Event e) {
-		Math.sqrt(-1.0f);
 	}
 }

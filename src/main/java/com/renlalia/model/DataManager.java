@@ -75,11 +75,11 @@ public final class DataManager {
 	 * An unknown key yields a fresh, unstored MatchParcelable with activityId -1.
 	 */
 	public MatchParcelable getMatchParcelable(String cp) {
-		Object match = matchList.get(cp);
+		MatchParcelable match = matchList.get(cp);
 		if (match == null) {
 			return new MatchParcelable();
 		} else {
-			return (MatchParcelable) match;
+			return match;
 		}
 	}
 

@@ -55,7 +55,7 @@ public class ExchangeInfo implements Parcelable {
 	 * Fields are read in the order writeToParcel writes them: orderId, costLobbyBean, extra,
 	 * appid, appkey. Change both together.
 	 */
-	public static final Parcelable.Creator<ExchangeInfo> CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<ExchangeInfo> CREATOR = new Parcelable.Creator<ExchangeInfo>() {
 
 		@Override
 		public ExchangeInfo createFromParcel(Parcel source) {

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.renlalia.constant.Config;
-import com.renlalia.lobby.LobbyApplication;
 import com.renlalia.model.DataManager;
 import com.renlalia.model.MatchParcelable;
 import com.renlalia.net.IHttpRes;
@@ -97,7 +96,6 @@ public class RewardService {
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			LobbyApplication.getInstance().getBaseContext();
 			Bundle b = msg.getData();
 			int resultCode = b.getInt("resultcode");
 			String resultdata = b.getString("resultdata");

@@ -50,13 +50,13 @@ public class localPushMessage
 	 */
 	public void updateArgs(int item_id,int check_space,int check_processor)
 	{	
-		pushSlaver single_slaver = m_slaver_store.get(new Integer(item_id));
+		pushSlaver single_slaver = m_slaver_store.get(item_id);
 		if (single_slaver != null)
 		{
 			single_slaver.dispose();
 		}
 		pushSlaver newSlaver = new pushSlaver(check_space,check_processor);
-		m_slaver_store.put(new Integer(item_id), newSlaver);	
+		m_slaver_store.put(item_id, newSlaver);	
 		newSlaver.doProcessor();		
 	}
 	

@@ -49,7 +49,7 @@ public class LuaWrapper {
 		// Lua passes an "on" switch, but storage keeps the inverse "disable" flag: 1 stores 0, and
 		// any other value stores 1.
 		localdb.setDISABLE_IMAGE(image_switch==1 ? 0 : 1);	
-		Activity ctx = (Activity) LobbyApplication.getInstance().getCurrentActivity();
+		Activity ctx = LobbyApplication.getInstance().getCurrentActivity();
 		// The flag is already changed in memory here. With no current activity it is not saved and
 		// -1 is returned.
 		if (ctx != null) {
@@ -71,7 +71,7 @@ public class LuaWrapper {
 		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		// Same inversion: 1 stores 0 (download on any network), and any other value stores 1.
 		localdb.setONLY_WIFI_DOWNLOAD(wifi_switch==1 ? 0 : 1);
-		Activity ctx = (Activity) LobbyApplication.getInstance().getCurrentActivity();
+		Activity ctx = LobbyApplication.getInstance().getCurrentActivity();
 		if (ctx != null) {
 			localdb.save(ctx);
 		} else {
@@ -90,7 +90,7 @@ public class LuaWrapper {
     public static int messagePushSetting(int push_switch) {
 		LocalDB localdb = DataManager.getInstance().getLocalDB();
 		localdb.setDISABLE_PUSH(push_switch==1 ? 0 : 1);	
-		Activity ctx = (Activity) LobbyApplication.getInstance().getCurrentActivity();
+		Activity ctx = LobbyApplication.getInstance().getCurrentActivity();
 		if (ctx != null) {
 			localdb.save(ctx);
 		} else {
@@ -142,7 +142,7 @@ public class LuaWrapper {
 		BDGameSDK.login(new IResponse<Void>() {
 			@Override
 			public void onResponse(int resultCode, String resultDesc, Void extraData) {
-				final Activity ctx = (Activity) LobbyApplication.getInstance().getCurrentActivity();
+				final Activity ctx = LobbyApplication.getInstance().getCurrentActivity();
 				
 				// The loading dialog is shown before branching, so it also appears on cancel and
 				// on failure.
@@ -209,7 +209,6 @@ public class LuaWrapper {
      * @return -11：参数为空，否则为Util.launchApp的结果
      */
     public static int startAPK(String savefilepath, String pkgname, String startcmd, int waitapks) {
-    	LobbyApplication.getInstance().getBaseContext();
     	// All three strings must be non-empty, otherwise -11 is returned. waitapks is passed
     	// through unchanged.
     	if (pkgname==null || pkgname.isEmpty() || startcmd==null || startcmd.isEmpty()
@@ -225,7 +224,7 @@ public class LuaWrapper {
 			String savefilepath = Environment.getExternalStorageDirectory()+"/"+"test.apk";
 			String pkgname = "cn.happypoker.ddz.bd";
 
-			Activity ctx = (Activity) LobbyApplication.getInstance().getCurrentActivity();
+			Activity ctx = LobbyApplication.getInstance().getCurrentActivity();
 
 			if (Util.isAPKInstalled(ctx, pkgname)) {
 				Util.launchAppByPackageName(pkgname);
@@ -389,8 +388,7 @@ public class LuaWrapper {
     	
     	try {
     		String activityConfig = "";
-    		JSONObject json=null;
-			json=new JSONObject(competitionLuckStr);
+    		JSONObject json=new JSONObject(competitionLuckStr);
 			Iterator<String> it=json.keys();
 			while(it.hasNext()){
 				String key=it.next();

@@ -52,9 +52,7 @@ public class ExchangeFail extends Dialog{
 
                 try {
                     if(owner instanceof PayActivity) {
-                        (
-                                (PayActivity)owner
-                        ).finish();
+                        ((PayActivity)owner).finish();
                     }
                 }
                 catch (Throwable t) {
