@@ -1,5 +1,7 @@
 package com.renlalia.model;
 
+import com.renlalia.constant.Const;
+
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -52,14 +54,14 @@ public class KV {
 	 * 获取钻石
 	 */
 	public int diamond() {
-		return getAmount("1001");
+		return getAmount(Const.D.LOBBY_DIAMOND);
 	}
 
 	/**
 	 * 获取余额
 	 */
 	public int phonebean() {
-		return getAmount("1002");
+		return getAmount(Const.D.PHONE_REWARD_TICKET);
 	}
 
 	/**
@@ -73,6 +75,6 @@ public class KV {
 	 * 获取等级
 	 */
 	public int level() {
-		return getAmount("1007");
+		return getAmount(Const.D.LEVEL);
 	}
 }

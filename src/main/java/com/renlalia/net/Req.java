@@ -1,6 +1,7 @@
 package com.renlalia.net;
 
 import com.renlalia.constant.Config;
+import com.renlalia.constant.Const;
 import com.renlalia.utils.StrUtil;
 import com.renlalia.utils.ToastUtil;
 import com.renlalia.utils.Util;
@@ -71,7 +72,7 @@ public class Req {
                     }
                     Req.post(action, param, res);
                 }catch (Exception e){
-                    res.onFailure(-999, action);
+                    res.onFailure(Const.ReturnCode.HTTP_REQUEST_EXCEPTION, action);
                     res.onFinish();
                 }
             }
@@ -127,7 +128,7 @@ public class Req {
                     res.onFailure(result.getResultcode(), action);
                 }
             } else {
-                res.onFailure(-404, action);
+                res.onFailure(Const.ReturnCode.SERVER_NOT_FOUND, action);
             }
             return 0;
         } catch (Exception e) {
@@ -139,7 +140,7 @@ public class Req {
             }else if(rootCause instanceof ConnectException){
                 ToastUtil.showToastInThread("网络异常，请检查您的网络");
             }
-            res.onFailure(-999, action);
+            res.onFailure(Const.ReturnCode.HTTP_REQUEST_EXCEPTION, action);
         } finally {
             // onFinish runs before the connection is closed.
             res.onFinish();

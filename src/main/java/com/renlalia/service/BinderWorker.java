@@ -14,6 +14,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.renlalia.activity.PayActivity;
 import com.renlalia.constant.Config;
+import com.renlalia.constant.Const;
 import com.renlalia.lobby.LobbyApplication;
 import com.renlalia.model.DataManager;
 import com.renlalia.model.ExchangeInfo;
@@ -168,7 +169,7 @@ public class BinderWorker {
 					} else if (cause instanceof ConnectException) {
 						ToastUtil.showToastInThread("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
 					}
-					doReplyToClient(-999, "pay", "");
+					doReplyToClient(Const.ReturnCode.HTTP_REQUEST_EXCEPTION, "pay", "");
 				}finally{
 					if(Config.buildType == 0){
 						final Map<String, Object> callbackParams = new HashMap<String, Object>(params);
@@ -219,8 +220,8 @@ public class BinderWorker {
 		        
 		        try {
 		        	MatchParcelable match = DataManager.getInstance().getMatchParcelable(mPackageName);
-		        	if((match == null) || (match.getActivityId() == -1)){
-		        		resultCode = -6;
+		        	if((match == null) || (match.getActivityId() == Const.Global.ACTIVITY_ID_INVALID)){
+		        		resultCode = Const.ReturnCode.FAIL_ACTIVITY_ID_INVALID;
 		        		return;
 		        	}
 					
@@ -236,11 +237,11 @@ public class BinderWorker {
 			                resultCode = ob.getInt("resultcode");
 			            }
 			        } else {
-			        	resultCode = -404;
+			        	resultCode = Const.ReturnCode.SERVER_NOT_FOUND;
 			        }
 		        } catch (Exception e) {
 					e.printStackTrace();
-					resultCode = -998;
+					resultCode = Const.ReturnCode.FAIL_EXCEPTION;
 				} finally {
 					if (resultCode == 0) {
 						//调用兑换成功对话框
@@ -289,8 +290,8 @@ public class BinderWorker {
 			return;
 		}
 		MatchParcelable matchInfo = DataManager.getInstance().getMatchParcelable(mPackageName);
-		if(matchInfo.getActivityId() == -1){
-			doReplyToClient(-6, "getMatchRank", "");
+		if(matchInfo.getActivityId() == Const.Global.ACTIVITY_ID_INVALID){
+			doReplyToClient(Const.ReturnCode.FAIL_ACTIVITY_ID_INVALID, "getMatchRank", "");
 			return;
 		}
 		new Thread(){
@@ -303,7 +304,7 @@ public class BinderWorker {
 				params.put("begin", begin);
 				params.put("count", count);
 				HttpRequest req = null;
-				int resultCode = -755;
+				int resultCode = Const.ReturnCode.HTTP_REQUEST_ERROR;
 				String retData = "";
 				try {
 					req = HttpRequest.post(Config.HOST +"api/activitytop").form(params);
@@ -319,7 +320,7 @@ public class BinderWorker {
 		                }
 		            }else{
 		            	Log.d(TAG,"HttpRequest responsed FAILED!!!");
-		        		resultCode = -404;
+		        		resultCode = Const.ReturnCode.SERVER_NOT_FOUND;
 		            }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -345,7 +346,7 @@ public class BinderWorker {
 			return;
 		}
 		if(rewardService == null){ //单例无法service初始化
-			doReplyToClient(-8, "getMatchRewards", "");
+			doReplyToClient(Const.ReturnCode.FAIL_REWARD_SERVICE_NULL, "getMatchRewards", "");
 		}else{
 			rewardService.startService(appid, new IRewardResponse() {
 				
@@ -372,7 +373,7 @@ public class BinderWorker {
 	private RemoteCallbackList<IResponse> mCallbacks = new RemoteCallbackList<IResponse>();
 	private int rankRequestCount = 0;
     
-    int resultCode = -755;
+    int resultCode = Const.ReturnCode.HTTP_REQUEST_ERROR;
     /*-------------------------------分隔出来的内部方法----------------------------*/
     private Handler mHandler = new Handler() {
 
@@ -393,7 +394,7 @@ public class BinderWorker {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// 定时器线程处理错误
-						dispatchProcessingCompletedCallback(-7,resKey,"");
+						dispatchProcessingCompletedCallback(Const.ReturnCode.FAIL_JSON_DECODE_EXCEPTION,resKey,"");
 					}
 				}else{
 					dispatchProcessingCompletedCallback(resultCode,resKey,resultdata);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.renlalia.constant.Config;
+import com.renlalia.constant.Const;
 import com.renlalia.model.DataManager;
 import com.renlalia.model.MatchParcelable;
 import com.renlalia.net.IHttpRes;
@@ -42,8 +43,8 @@ public class RewardService {
 	
 	private void doRequest(final int appid){
 		MatchParcelable matchInfo = DataManager.getInstance().getMatchParcelable(packageName);
-		if(matchInfo.getActivityId() == -1){
-			postMessage(-6, "");
+		if(matchInfo.getActivityId() == Const.Global.ACTIVITY_ID_INVALID){
+			postMessage(Const.ReturnCode.FAIL_ACTIVITY_ID_INVALID, "");
 		}else{
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("activityid", matchInfo.getActivityId());
@@ -63,19 +64,19 @@ public class RewardService {
 						JSONObject resultData = new JSONObject(result.getData());
 						long next_period = resultData.getLong("remaintime");
 						
-						if(next_period == -9999 || next_period < 0L){ 
+						if(next_period == Const.ReturnCode.ACTIVITY_NO_REWARD || next_period < 0L){ 
 							//-9999不处理
-							postMessage(-9999, "");
+							postMessage(Const.ReturnCode.ACTIVITY_NO_REWARD, "");
 						}else{//正常情况
 							postMessage(0,result.getData());
-							long next_period_disturbed = next_period + 5L;
+							long next_period_disturbed = next_period + Const.Global.GET_REWARD_DELAY_TIME;
 							if (!mStopped) {
 								mHandler.postDelayed(runnable , next_period_disturbed * 1000L);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						postMessage(-7, "");
+						postMessage(Const.ReturnCode.FAIL_JSON_DECODE_EXCEPTION, "");
 					}
 				}
 			

@@ -13,6 +13,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.renlalia.constant.Config;
+import com.renlalia.constant.Const;
 import com.renlalia.lobby.LobbyApplication;
 import com.renlalia.model.ConfigDB;
 import com.renlalia.model.DataManager;
@@ -213,7 +214,7 @@ public class LuaWrapper {
     	// through unchanged.
     	if (pkgname==null || pkgname.isEmpty() || startcmd==null || startcmd.isEmpty()
 		|| savefilepath==null || savefilepath.isEmpty()) {
-    		return -11;
+    		return Const.ReturnCode.FAIL_START_APP_PARAMS_ERROR;
     	}
     	return Util.launchApp(savefilepath, pkgname, startcmd, waitapks);
     }
@@ -349,8 +350,8 @@ public class LuaWrapper {
     			ArrayList<Integer> nettypes = new ArrayList<Integer>();
     			nettypes.add(ConnectivityManager.TYPE_MOBILE);
     			nettypes.add(ConnectivityManager.TYPE_WIFI);
-    			nettypes.add(8);
-    			nettypes.add(4);
+    			nettypes.add(ConnectivityManager.TYPE_DUMMY);
+    			nettypes.add(ConnectivityManager.TYPE_MOBILE_DUN);
     			// TYPE_ETHERNET is read by reflection. If the field cannot be read, the exception
     			// skips the check, and -1 is returned even on WiFi.
     			int ethernetType = ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null);
@@ -412,7 +413,7 @@ public class LuaWrapper {
 				MatchParcelable matchParcelable = DataManager.getInstance().getMatchParcelable(packageName);
 				// An existing record whose activity id is not -1 is kept as is. Only when it is -1
 				// is a new one stored. Both paths return 0.
-				if (matchParcelable.getActivityId() != -1) {
+				if (matchParcelable.getActivityId() != Const.Global.ACTIVITY_ID_INVALID) {
 					isOk = 0;
 				}else{
 					MatchParcelable matchInfo = new MatchParcelable();

@@ -20,6 +20,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
+import com.renlalia.constant.Const;
 import com.renlalia.lobby.LobbyApplication;
 import com.renlalia.lobby.bd.R;
 import com.renlalia.model.ConfigDB;
@@ -64,7 +65,7 @@ public class Util {
         PackageInfo packInfo = null;
         try {
             String packageName = context.getPackageName();
-            packInfo = context.getPackageManager().getPackageInfo(packageName, 1);
+            packInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,7 +342,7 @@ public class Util {
      * at appPath is installed.
      */
     public static int launchApp(String appPath, String packageName, String openWay, int gameid){
-        int ret = -10;
+        int ret = Const.ReturnCode.FAIL_START_APP_EXCEPTION;
         try {
             Activity mCurrentActivity = LobbyApplication.getInstance().getCurrentActivity();
             if(isAPKInstalled(mCurrentActivity, packageName) && openWay.equals("directOpen")){
@@ -354,7 +355,7 @@ public class Util {
                 }
                 else{
                     //apk文件不存在
-                    return -11;
+                    return Const.ReturnCode.FAIL_START_APP_PARAMS_ERROR;
                 }
             }
             ret = 0;
@@ -368,7 +369,7 @@ public class Util {
      * otherwise startActivity throws and -10 is returned.
      */
     public static int launchAppByPackageName(String appName){
-        int ret = -10;
+        int ret = Const.ReturnCode.FAIL_START_APP_EXCEPTION;
         try {
             Activity mCurrentActivity = LobbyApplication.getInstance().getCurrentActivity();
             Uri uri = Uri.parse(appName+"://launcher");
@@ -381,7 +382,7 @@ public class Util {
         return ret;
     }
     public static int launchAppNormal(String packageName){
-        int ret = -10;
+        int ret = Const.ReturnCode.FAIL_START_APP_EXCEPTION;
         try {
             Context context = LobbyApplication.getInstance().getBaseContext();
             PackageManager pm = context.getPackageManager();
@@ -467,7 +468,7 @@ public class Util {
      * if an older version is installed.
      */
     public static int isAPKInstalled(Context context, String apk, int versionCode){
-        int ret = 0; // 没有安装
+        int ret = Const.ConstAPKVersion.NOT_INSTALLED; // 没有安装
         String packageName = getPackageFromAPK(apk);
         if(isAPKInstalled(context, packageName))
         {
@@ -477,11 +478,11 @@ public class Util {
                 PackageInfo p = pinfo.get(i);
                 if(packageName.equals(p.packageName)){
                     if(p.versionCode >= versionCode){
-                        ret = 1; // 最新版已经安装
+                        ret = Const.ConstAPKVersion.INSTALLED; // 最新版已经安装
                     }
                     else{
                         //安装了低版本
-                        ret = 2;  // 安装过期版本
+                        ret = Const.ConstAPKVersion.OLD_VERSION;  // 安装过期版本
                     }
                     break;
                 }
