@@ -22,8 +22,8 @@ public class LobbyApplication extends BDGameApplication {
 		super.onCreate();
 		// Set first so getInstance() works for code run during the remaining startup steps.
 		mInstance = this;
-		extraMetaData();
-		// Must follow extraMetaData(), which sets Config.buglyAppid.
+		extractMetaData();
+		// Must follow extractMetaData(), which sets Config.buglyAppid.
 		CrashReport.initCrashReport(getApplicationContext(), Config.buglyAppid, false);
 		DataManager.getInstance().init();
 	}
@@ -33,7 +33,7 @@ public class LobbyApplication extends BDGameApplication {
 		super.attachBaseContext(base);
 	}
 
-	private void extraMetaData() {
+	private void extractMetaData() {
 		Config.buglyAppid = Util.getApplicationMeta(getApplicationContext(), "buglyappid");
 		// Integer.parseInt throws if the meta value is missing or not a whole number, and startup
 		// stops there.
