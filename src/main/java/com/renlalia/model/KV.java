@@ -30,24 +30,24 @@ public class KV {
 	 * iterated, or 0. Example: {"1001":{"x":{"amount":5}}} gives diamond() = 5.
 	 */
 	private int getAmount(String key) {
-		int b = 0;
+		int amount = 0;
 		try {
-			JSONObject tmp = kv.getJSONObject(key);
+			JSONObject entries = kv.getJSONObject(key);
 
-			Iterator<String> it = tmp.keys();
+			Iterator<String> it = entries.keys();
 
 			for (; it.hasNext();) {
 				String k = it.next();
-				JSONObject kv = tmp.getJSONObject(k);
-				if (kv != null) {
-					b = kv.getInt("amount");
+				JSONObject entry = entries.getJSONObject(k);
+				if (entry != null) {
+					amount = entry.getInt("amount");
 				}
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return amount;
 	}
 
 	/**
